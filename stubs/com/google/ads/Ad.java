@@ -1,0 +1,5 @@
+// Stand-in for the AdMob ad service, which is not part of this project.
+package com.google.ads;
+
+public interface Ad {
+}

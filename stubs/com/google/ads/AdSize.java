@@ -1,0 +1,7 @@
+// Stand-in for the AdMob ad service, which is not part of this project.
+package com.google.ads;
+
+public enum AdSize {
+	BANNER,
+	IAB_BANNER
+}
