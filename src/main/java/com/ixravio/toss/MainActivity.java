@@ -314,6 +314,11 @@ final boolean isLargeScreen(){
 		} catch (Exception e) {
 			picsBuffer=null;
 			 picsBytes=null;
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException e) {
+			}
 		}
 	     
 	   }else{
