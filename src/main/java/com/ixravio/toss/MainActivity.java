@@ -282,7 +282,7 @@ final boolean isLargeScreen(){
    int  loadPicsPackage(){
 	   int readCount = 0;
 	   AssetManager mgr=getAssets();
-	   String[] files = (String[]) null;
+	   String[] files = null;
 	   
 	   try {
 		    files = mgr.list("raw");
@@ -498,7 +498,7 @@ final boolean isLargeScreen(){
 		boolean isHandled=true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			
-			AlertDialog dlg=(AlertDialog) new AlertDialog.Builder(this).setTitle(
+			AlertDialog dlg=new AlertDialog.Builder(this).setTitle(
 				"   Submit Score?  ").setPositiveButton("Submit",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {					
