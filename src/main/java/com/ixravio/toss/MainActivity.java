@@ -439,9 +439,7 @@ final boolean isLargeScreen(){
         super.onCreate(savedInstanceState);
         MobclickAgent.onError(this);   
         
-     	DisplayMetrics dm=new DisplayMetrics();
-		
-		dm=this.getResources().getDisplayMetrics();
+     	DisplayMetrics dm=this.getResources().getDisplayMetrics();
 		
 		screenWidth=dm.widthPixels;
 		screenHeight=dm.heightPixels;
@@ -612,8 +610,7 @@ final boolean isLargeScreen(){
 			try {
 				SharedPreferences sp = this.getSharedPreferences(this.getPackageName(), 0);
 					
-				boolean soundOn=sp.getBoolean("sound",true);
-				mPlayer.soundOn=soundOn;
+				mPlayer.soundOn=sp.getBoolean("sound",true);
 			
 			} catch (Exception e) {
 				
