@@ -2,6 +2,7 @@ package com.ixravio.toss;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -343,7 +344,7 @@ final boolean isLargeScreen(){
    public void openRanking() {
 		try {
 			Intent intent = new Intent();
-			String highScoreString = this.getSharedPreferences(this.getPackageName(), 0).getString("highScore",null);
+			String highScoreString = this.getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE).getString("highScore",null);
 			intent.setClass(this, Ranking.class);
 			intent.putExtra("mGameID", this.getPackageName());
 			intent.putExtra("mThisGameHighScore", highScoreString);
@@ -608,7 +609,7 @@ final boolean isLargeScreen(){
 		}else{
 		 
 			try {
-				SharedPreferences sp = this.getSharedPreferences(this.getPackageName(), 0);
+				SharedPreferences sp = this.getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE);
 					
 				mPlayer.soundOn=sp.getBoolean("sound",true);
 			

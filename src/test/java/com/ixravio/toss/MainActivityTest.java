@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -54,7 +55,7 @@ public class MainActivityTest {
 
 	private static void prefs(String key, Object value) {
 		android.content.SharedPreferences.Editor editor =
-				RuntimeEnvironment.getApplication().getSharedPreferences("com.ixravio.toss", 0).edit();
+				RuntimeEnvironment.getApplication().getSharedPreferences("com.ixravio.toss", Context.MODE_PRIVATE).edit();
 		if (value instanceof Boolean) editor.putBoolean(key, (Boolean) value);
 		else editor.putString(key, (String) value);
 		editor.commit();
