@@ -445,8 +445,8 @@ final boolean isLargeScreen(){
 		screenWidth=dm.widthPixels;
 		screenHeight=dm.heightPixels;
 		// Full-screen RGB_565 bitmap handed to GameView together with the screen size.
-		Bitmap retBmp = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.RGB_565);
-		gameView=new GameView(MainActivity.this,screenWidth,screenHeight,retBmp, 4);
+		Bitmap frameBitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.RGB_565);
+		gameView=new GameView(MainActivity.this,screenWidth,screenHeight,frameBitmap, 4);
 		mPlayer=new GamePlayer(MainActivity.this,gameView);
 		 
 		playerStatus=0;
