@@ -453,8 +453,8 @@ final boolean isLargeScreen(){
 		
         layout =new AbsoluteLayout(this);
         layout.addView(gameView);
-        this.mUserID = GamePlayer.getUniqueId();
-        android.util.Log.d("GamePlayer", "generate uuid:"+mUserID);
+        mUserID = GamePlayer.getUniqueId();
+        Log.d("GamePlayer", "generate uuid:"+mUserID);
         startJobThread();
         // The network preferred for this screen size is added last, so it sits on top in the
         // layout until the other is removed.
